@@ -1,0 +1,6 @@
+package com.garbelix.sdk.unity.crypto;
+
+public final class R {
+    private R() {
+    }
+}
