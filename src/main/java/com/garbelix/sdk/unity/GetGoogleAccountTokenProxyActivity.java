@@ -197,7 +197,8 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity{
         int id = this.getBaseContext().getResources().getIdentifier("google_web_client_id", "string", packageName);
         if (id == 0) {
             Log.e(TAG, "app name resource id no found!");
-            // Returns before any request is made; onComplete is not called on this path.
+            // Returns before any request is made, completing like any other failure.
+            onComplete(Activity.RESULT_OK, "");
             return;
         }
         String clientId =  this.getApplicationContext().getResources().getString(id);
@@ -303,9 +304,11 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity{
 
     /**
      * errorCode is an Activity result code and accountName carries the token string, which is
-     * empty on failure. The activity finishes even when no listener is set.
+     * empty on failure. The loading dialog is dismissed and the activity finishes even when no
+     * listener is set.
      */
     private void onComplete(final int errorCode, final String accountName) {
+        hideLoading();
         if (null != sGoogleAccountTokenListener) {
             sGoogleAccountTokenListener.onComplete(errorCode, accountName);
         }
