@@ -41,10 +41,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class GetGoogleAccountTokenProxyActivity extends FragmentActivity{
 
-    /**
-     * The static launchers write the literal "is_use_legacy" instead of this constant, so the two
-     * must stay equal.
-     */
     private static final String IS_USE_LEGACY = "is_use_legacy";
 
     private static final String TAG = "GetGoogleAccountToken";
@@ -132,7 +128,7 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity{
         // completes.
         sGoogleAccountTokenListener = googleAccountTokenListener;
         Intent intent = new Intent();
-        intent.putExtra("is_use_legacy", true);
+        intent.putExtra(IS_USE_LEGACY, true);
         intent.setClass(UnityPlayer.currentActivity, GetGoogleAccountTokenProxyActivity.class);
         // UnityPlayer.currentActivity must be non-null; the request code comes back to that
         // activity, not to this one.
@@ -150,7 +146,7 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity{
         Log.i(TAG, "fetchToken - v2");
         sGoogleAccountTokenListener = googleAccountTokenListener;
         Intent intent = new Intent();
-        intent.putExtra("is_use_legacy", false);
+        intent.putExtra(IS_USE_LEGACY, false);
         intent.setClass(UnityPlayer.currentActivity, GetGoogleAccountTokenProxyActivity.class);
         UnityPlayer.currentActivity.startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN);
     }
