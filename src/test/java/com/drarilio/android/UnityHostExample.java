@@ -83,8 +83,8 @@ public class UnityHostExample {
     }
 
     private GPCGooglePlayLoginUtils.GoogleAccountTokenListener printer(String job, CountDownLatch done) {
-        return (errorCode, token) -> {
-            System.out.println(job + ": " + (errorCode == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED")
+        return (resultCode, token) -> {
+            System.out.println(job + ": " + (resultCode == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED")
                     + ", token \"" + token + "\"");
             if (!token.isEmpty()) {
                 System.out.println("  token payload: " + new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE)));

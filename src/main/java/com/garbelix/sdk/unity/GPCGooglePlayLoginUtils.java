@@ -3,10 +3,10 @@ package com.garbelix.sdk.unity;
 public class GPCGooglePlayLoginUtils {
 
     /**
-     * Implemented by the Unity side; errorCode is an Activity result code and token is empty on
+     * Implemented by the Unity side; resultCode is an Activity result code and token is empty on
      * failure.
      */
     public interface GoogleAccountTokenListener {
-        void onComplete(int errorCode, String token);
+        void onComplete(int resultCode, String token);
     }
 }

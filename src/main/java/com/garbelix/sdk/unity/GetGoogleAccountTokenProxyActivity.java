@@ -299,14 +299,13 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity{
     }
 
     /**
-     * errorCode is an Activity result code and accountName carries the token string, which is
-     * empty on failure. The loading dialog is dismissed and the activity finishes even when no
-     * listener is set.
+     * resultCode is an Activity result code and token is empty on failure. The loading dialog is
+     * dismissed and the activity finishes even when no listener is set.
      */
-    private void onComplete(final int errorCode, final String accountName) {
+    private void onComplete(final int resultCode, final String token) {
         hideLoading();
         if (null != sGoogleAccountTokenListener) {
-            sGoogleAccountTokenListener.onComplete(errorCode, accountName);
+            sGoogleAccountTokenListener.onComplete(resultCode, token);
         }
 
         finish();

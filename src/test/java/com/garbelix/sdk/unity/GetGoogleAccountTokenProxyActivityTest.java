@@ -33,8 +33,8 @@ public class GetGoogleAccountTokenProxyActivityTest {
     private CountDownLatch done = new CountDownLatch(1);
     private int resultCode;
     private String token;
-    private final GPCGooglePlayLoginUtils.GoogleAccountTokenListener listener = (errorCode, t) -> {
-        resultCode = errorCode;
+    private final GPCGooglePlayLoginUtils.GoogleAccountTokenListener listener = (code, t) -> {
+        resultCode = code;
         token = t;
         done.countDown();
     };
