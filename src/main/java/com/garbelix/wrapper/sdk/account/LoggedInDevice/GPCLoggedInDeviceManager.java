@@ -125,7 +125,7 @@ public class GPCLoggedInDeviceManager {
             }
 
             setContentView(R.layout.gpc_logged_in_device_panel);
-            this.root = (RelativeLayout) findViewById(R.id.rl_content_root);
+            this.root = findViewById(R.id.rl_content_root);
             this.commonWebViewLayout = new CommonWebViewLayout(getContext());
             // i18N is already set here because show(url, i18n) assigns it before calling show().
             this.commonWebViewLayout.setI18n(this.i18N);
